@@ -632,7 +632,7 @@ public class WatchDogService extends Service {
 		// The movement is |dx| + |dy|, not a straight-line distance. Example: dx 2 and dy 2 give
 		// 4, which beats a threshold of 3 unscaled pixels.
 		float deltaXy = deltaX + deltaY;
-		float okPixels = DelayedHandler.scalePixels(3);
+		float okPixels = FontConverter.scalePixels(3);
 		Log.e("DeltaXy:", "dX: " + deltaX + ";" + " dY: " + deltaY + "; dXy: " + deltaXy + "; okPixels: " + okPixels);
 		if (deltaXy > okPixels)
 			return true;

@@ -6,7 +6,7 @@ import android.os.Handler;
  * All members are static and shared process-wide: delayed callbacks on one Handler, legacy font
  * conversion for Malayalam text, chillu normalization and pixel scaling.
  */
-public abstract class DelayedHandler {
+public abstract class FontConverter {
     /**
      * One handler is shared by every caller in the process. It stays null until the first schedule
      * call.
