@@ -499,6 +499,7 @@ public class WatchDogService extends Service {
 		probeParams.width = 1;
 		probeParams.height = 1;
 		touchProbeView.setAlpha(0); // not required, but just in case...
+		windowManager.addView(touchProbeView, probeParams);
 	}
 
 	static long touchDownNanos;
