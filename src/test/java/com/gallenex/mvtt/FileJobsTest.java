@@ -89,8 +89,7 @@ public class FileJobsTest {
 
     @Test
     public void saveUnderAnExistingNameKeepsTheDialogOpenAndWritesNothing() throws Exception {
-        File existing = new File(activity.getAppDirectory(), "note.txt");
-        Files.write(existing.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        File existing = write("note.txt", "old");
         Dialog dialog = saveAs("note");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dialog.isShowing());

@@ -144,9 +144,7 @@ public class LaunchersTest {
         Thread.sleep(250);
         touch(button, MotionEvent.ACTION_UP, 190, 230);
         // Moved by (40, 80) from (100, 100); saved on a thread of its own.
-        for (int i = 0; i < 100 && prefs.getInt("overlay_x", -1) != 140; i++)
-            Thread.sleep(10);
-        assertEquals(140, prefs.getInt("overlay_x", -1));
+        FileJobsTest.idleUntil(() -> prefs.getInt("overlay_x", -1) == 140);
         assertEquals(180, prefs.getInt("overlay_y", -1));
 
         MainActivity.useIconOverlay = true;
