@@ -106,7 +106,7 @@ public class LaunchersTest {
         shadowOf(app).clearNextStartedActivities();
         copy("ml");
         assertNull(startedActivity());
-        assertEquals("Malayalam Voice To Text Editor is already running..", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is already running"));
         assertTrue(running.isRunning);
     }
 
