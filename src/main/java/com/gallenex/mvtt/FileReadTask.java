@@ -27,8 +27,7 @@ class FileReadTask implements Runnable {
         File file = new File(runnable.readCallback.listener.mainActivity.getAppDirectory(), runnable.readCallback.listener.mainActivity.fileName);
         // Cleared first so that null afterwards means the read failed.
         runnable.readCallback.listener.mainActivity.fileContent = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             BufferedReader bReader = new BufferedReader(new InputStreamReader(fis, Charset.forName(runnable.readCallback.listener.mainActivity.charsetName)), runnable.readCallback.listener.mainActivity.bufferSize);
             StringBuilder stringBuilder = new StringBuilder();
             // Lines are joined with "\n" only between them. "a\r\nb\n" becomes "a\nb", so CRLF

@@ -35,11 +35,12 @@ class FileWriteTask implements Runnable{
             file.setLastModified(System.currentTimeMillis());
              Log.e("Path:", file.getAbsolutePath()+"");
              // false opens in overwrite mode, truncating any existing content.
-             FileOutputStream fos = new FileOutputStream(file, false);
-            // The same charsetName is used when files are read back.
-            fos.write(callback.content.getBytes(Charset.forName(callback.listener.mainActivity.charsetName)));
-            fos.flush();
-            fos.close();
+             try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                // The same charsetName is used when files are read back.
+                fos.write(callback.content.getBytes(Charset.forName(callback.listener.mainActivity.charsetName)));
+                fos.flush();
+                fos.close();
+            }
             // Cleared only after the stream has been closed without an IOException.
             callback.listener.mainActivity.autoSavePending = false;
             callback.listener.mainActivity.showToast2(file.getAbsolutePath() + " written successfully!");

@@ -32,7 +32,8 @@ class SaveClickListener implements android.view.View.OnClickListener {
         }
         if (mainActivity.isExternalStorageMounted()) {
             String contentToWrite = mainActivity.editor.getText().toString();
-            File f2 = new File(mainActivity.getAppDirectory(), mainActivity.fileName + ".txt");
+            // The same name FileWriteTask gives the file: ".txt" is added unless the name ends with it.
+            File f2 = new File(mainActivity.getAppDirectory(), mainActivity.fileName.length() > 4 && mainActivity.fileName.endsWith(".txt") ? mainActivity.fileName : mainActivity.fileName + ".txt");
             // Existing files are not overwritten from here. The return skips the dismiss, so the
             // dialog stays open for another name.
             if (f2.exists()) {

@@ -119,6 +119,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         if (interstitialAd != null) {
             if (interstitialAd != null) {
+                final a_2 shownAd = interstitialAd;
                 interstitialAd.c(new j_2() {
                     @Override
                     public void b() {
@@ -130,8 +131,9 @@ public class SettingsActivity extends PreferenceActivity {
 
                     @Override
                     public void e() {
-                        // The ad was closed; it cannot be shown again
-                        interstitialAd = null;
+                        // The ad was closed; it cannot be shown again. An ad loaded meanwhile stays.
+                        if (interstitialAd == shownAd)
+                            interstitialAd = null;
                     }
                 });
                 // Shown against this activity although onKeyDown has already called finish().

@@ -673,7 +673,7 @@ public class WatchDogService extends Service {
 	boolean matchesLaunchPattern(String text, Context c)
 	{
 		boolean patternMatch = false;
-		log("isAMatchingPattern(" + text + ")");
+		log("isAMatchingPattern()");
 		// Only an exact whole-text match of one of these words counts, in any letter case.
 		switch(text.toLowerCase())
 		{
@@ -696,7 +696,7 @@ public class WatchDogService extends Service {
 		// A match overwrites the clipboard with the placeholder as a side effect.
 		if(patternMatch)
 			copyPlaceholderToClipboard(c);
-		log("isAMatchingPattern(" + text + ") == " + patternMatch);
+		log("isAMatchingPattern() == " + patternMatch);
 		return patternMatch;
 
 	}

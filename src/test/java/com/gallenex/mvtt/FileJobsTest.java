@@ -146,6 +146,11 @@ public class FileJobsTest {
         assertEquals(new String(big, 0, 65536) + "\n\n\n", shown.substring(0, 65539));
         assertTrue(shown.contains("Actual size: 70000bytes."));
         assertTrue(toastContains("64KB"));
+        // Saved under the name it was opened as, the cut text must not replace the file.
+        saveAs("big.txt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(toastContains("already exits"));
+        assertEquals(new String(big), read(new File(activity.getAppDirectory(), "big.txt")));
     }
 
     MainActivity receive(Intent intent) {

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -96,6 +97,7 @@ public class LaunchersTest {
         copy("kept text");
         assertNull(startedActivity());
         assertEquals("kept text", WatchDogService.lastClipText);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("kept text")));
 
         ClipboardManager clipboard = copy("MalayaLam");
         assertEquals(MainActivity.class.getName(), startedActivity());
