@@ -26,11 +26,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import j2.a_2;
-import j2.b_2;
-
-import y1.f_2;
-import y1.k_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * The editor screen. Its menu opens and saves files and starts the settings and privacy screens; it
@@ -61,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     EditText editor;
     boolean autoSavePending;
     private ProgressDialog pleaseWaitDialog;
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     int adDueCount;
 
     /**
@@ -219,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         if (++adDueCount < due || interstitialAd == null || !GoogleWalletMain.shouldShowAds(this))
             return;
         adDueCount = 0;
-        interstitialAd.e(this);
+        interstitialAd.show(this);
         interstitialAd = null;
         loadInterstitial();
     }
@@ -227,14 +226,14 @@ public class MainActivity extends AppCompatActivity {
     void loadInterstitial() {
         if (!GoogleWalletMain.shouldLoadAds())
             return;
-        a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new f_2.a_2().c(), new b_2() {
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });

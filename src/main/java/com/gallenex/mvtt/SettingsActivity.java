@@ -6,12 +6,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import j2.a_2;
-import j2.b_2;
-
-import y1.f_2;
-import y1.j_2;
-import y1.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Preference screen that preloads an interstitial ad and shows it on Back when eligible.
@@ -27,7 +27,7 @@ public class SettingsActivity extends PreferenceActivity {
      * Static so the loaded ad outlives this instance. Set to null on load failure and when the
      * shown ad is closed.
      */
-    private static a_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
     String logTag = "SA";
     String message;
 
@@ -52,19 +52,19 @@ public class SettingsActivity extends PreferenceActivity {
             return;
         }
         // Loading is asynchronous. The callbacks only set or clear the static ad.
-        a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new f_2.a_2().c(), new b_2() {
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 loadError) {
-                Log.i(SettingsActivity.this.logTag, loadError.c());
+            public void onAdFailedToLoad(LoadAdError loadError) {
+                Log.i(SettingsActivity.this.logTag, loadError.getMessage());
                 SettingsActivity.interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 setLoadedAd(ad);
             }
 
-            public void setLoadedAd(a_2 ad) {
+            public void setLoadedAd(InterstitialAd ad) {
                 SettingsActivity.interstitialAd = ad;
                 Log.i(SettingsActivity.this.logTag, "onAdLoaded");
             }
@@ -119,25 +119,25 @@ public class SettingsActivity extends PreferenceActivity {
 
         if (interstitialAd != null) {
             if (interstitialAd != null) {
-                final a_2 shownAd = interstitialAd;
-                interstitialAd.c(new j_2() {
+                final InterstitialAd shownAd = interstitialAd;
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdShowedFullScreenContent() {
                     }
 
                     @Override
-                    public void c(y1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdDismissedFullScreenContent() {
                         // The ad was closed; it cannot be shown again. An ad loaded meanwhile stays.
                         if (interstitialAd == shownAd)
                             interstitialAd = null;
                     }
                 });
                 // Shown against this activity although onKeyDown has already called finish().
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 showToast("Ads can be removed from the app menu");
                 if (instance == null) {
                     return;
