@@ -43,7 +43,7 @@ class FileWriteTask implements Runnable{
             }
             // Cleared only after the stream has been closed without an IOException.
             callback.listener.mainActivity.autoSavePending = false;
-            callback.listener.mainActivity.showToast2(file.getAbsolutePath() + " written successfully!");
+            callback.listener.mainActivity.showLongToast(file.getAbsolutePath() + " written successfully!");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Error: ", e.getMessage());

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         editor = findViewById(R.id.editor);
         instance = mMainActivityInstance = this;
-        WatchDogService.startWatchDogService2(this);
+        WatchDogService.startWatchDogService(this);
         loadInterstitial();
         if (startedInBackground) {
             startedInBackground = false;
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
 
-    void showToast2(final String message) {
+    void showLongToast(final String message) {
         runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
     }
 
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Puts the cursor at the start of the text just loaded.
      */
-    void resetEditor2() {
+    void moveCursorToStart() {
         editor.setSelection(0);
     }
 

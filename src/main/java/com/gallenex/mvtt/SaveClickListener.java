@@ -37,7 +37,7 @@ class SaveClickListener implements android.view.View.OnClickListener {
             // Existing files are not overwritten from here. The return skips the dismiss, so the
             // dialog stays open for another name.
             if (f2.exists()) {
-                mainActivity.showToast2("File name already exits..! Please enter different name.");
+                mainActivity.showLongToast("File name already exits..! Please enter different name.");
                 return;
             }
             mainActivity.runInBackground(null);

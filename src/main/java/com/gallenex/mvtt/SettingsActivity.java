@@ -110,7 +110,7 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
 
-    public void showInterstitial2() {
+    public void showInterstitial() {
         Log.e("Ads: ", "showInterstitial()...MA");
         // An ineligible user also gets no new load from this call.
         if (!GoogleWalletMain.shouldShowAds(this)) {
@@ -177,7 +177,7 @@ public class SettingsActivity extends PreferenceActivity {
         // Back always finishes first and is consumed. The ad is attempted afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            showInterstitial2();
+            showInterstitial();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -28,7 +28,7 @@ class ShowTextRunnable implements Runnable {
             task.runnable.readCallback.listener.mainActivity.editor.setText(task.runnable.readCallback.listener.mainActivity.fileContent);
         }
         // Runs after either branch has set the text.
-        task.runnable.readCallback.listener.mainActivity.resetEditor2();
+        task.runnable.readCallback.listener.mainActivity.moveCursorToStart();
         task.runnable.readCallback.listener.mainActivity.runInBackground(null);
     }
 }

@@ -70,11 +70,11 @@ public class WatchDogService extends Service {
 			if(!bootReceived && MainActivity.mMainActivityInstance == null)
 			{
 				if(instance == null)
-					startWatchDogService2(context);
+					startWatchDogService(context);
 				if(!MainActivity.startedInBackground)
 					MainActivity.startInBackground(context);
 			}
-			WatchDogService.setAlarm2(context);
+			WatchDogService.setAlarm(context);
 		}
 
 	}
@@ -175,7 +175,7 @@ public class WatchDogService extends Service {
 	static long alarmDelayMillis = 3000L; // 3 seconds
 
 	@SuppressLint("WrongConstant")
-	static void setAlarm2(Context context)
+	static void setAlarm(Context context)
 	{
 		Log.e("WatchDogService: ", "setAlarm()");
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -282,7 +282,7 @@ public class WatchDogService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId)
 	{
 		Log.e("WatchDogService: ", "onStartCommand()");
-		setAlarm2(this);
+		setAlarm(this);
 		showNotification(false, instance);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
@@ -299,7 +299,7 @@ public class WatchDogService extends Service {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) /*oreo*/
 		{
-			createNotificationChannel2(context);
+			createNotificationChannel(context);
 			Intent resultIntent = new Intent(context,MainActivity.class);
 			// An existing activity is brought to the front rather than started fresh.
 			resultIntent.setFlags(MainActivity.mMainActivityInstance != null ? (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) : Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -358,7 +358,7 @@ public class WatchDogService extends Service {
 
 	@SuppressLint("WrongConstant")
 	@RequiresApi(api = Build.VERSION_CODES.O)
-	private static void createNotificationChannel2(Context context) {
+	private static void createNotificationChannel(Context context) {
 		CharSequence	name = "General";
 		String description = "A blank notification used as a Launcher button for Malayalam Voice To Text Editor";
 		int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -378,7 +378,7 @@ public class WatchDogService extends Service {
 		mNotificationManager.cancel(notificationId);
 	}
 
-	static void startWatchDogService2(Context context)
+	static void startWatchDogService(Context context)
 	{
 		Log.e("WatchDogService: ", "startWatchDogService()");
 		Intent i = new Intent(context, WatchDogService.class);
