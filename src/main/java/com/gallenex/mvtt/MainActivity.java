@@ -39,7 +39,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 @SuppressWarnings("deprecation")
 public class MainActivity extends AppCompatActivity {
     public static MainActivity instance = null;
-    public static MainActivity mMainActivityInstance = null;
     /**
      * Handed on by ManagerActivity; taken once, when this activity next comes to the front.
      */
@@ -78,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         editor = findViewById(R.id.editor);
-        instance = mMainActivityInstance = this;
+        instance = this;
         WatchDogService.startWatchDogService(this);
         loadInterstitial();
         if (startedInBackground) {
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (instance == this)
-            instance = mMainActivityInstance = null;
+            instance = null;
     }
 
     @Override

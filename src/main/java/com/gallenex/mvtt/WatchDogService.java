@@ -61,13 +61,13 @@ public class WatchDogService extends Service {
 		public void onReceive(Context context, Intent intent)
 		{
 			Log.e("WDS", "Alarm.onReceive() - action: " + intent.getAction());
-			Log.e("WDS", "MainActivity.mMainActivityInstance == " + (MainActivity.mMainActivityInstance == null ? "null" : "not null"));
+			Log.e("WDS", "MainActivity.instance == " + (MainActivity.instance == null ? "null" : "not null"));
 			// Start the Watchdog service
 			WatchDogService.alarmDelayMillis = 60 * 1000; // 60 seconds
 			// The watchdog and the background start run only when no boot broadcast has been taken
 			// and no activity instance exists. The alarm is re-armed in every case, so the chain
 			// of alarms goes on.
-			if(!bootReceived && MainActivity.mMainActivityInstance == null)
+			if(!bootReceived && MainActivity.instance == null)
 			{
 				if(instance == null)
 					startWatchDogService(context);
@@ -126,7 +126,7 @@ public class WatchDogService extends Service {
 								if(matchesLaunchPattern(cs.toString(), getApplicationContext()))
 								{
 									// A running activity gets a toast instead of a second launch.
-									if(MainActivity.mMainActivityInstance != null && MainActivity.mMainActivityInstance.isRunning)
+									if(MainActivity.instance != null && MainActivity.instance.isRunning)
 									{
 										showToastOnMain("Malayalam Voice To Text Editor is already running..");
 										return;
@@ -302,7 +302,7 @@ public class WatchDogService extends Service {
 			createNotificationChannel(context);
 			Intent resultIntent = new Intent(context,MainActivity.class);
 			// An existing activity is brought to the front rather than started fresh.
-			resultIntent.setFlags(MainActivity.mMainActivityInstance != null ? (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) : Intent.FLAG_ACTIVITY_NEW_TASK);
+			resultIntent.setFlags(MainActivity.instance != null ? (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) : Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder builder = new Notification.Builder(context.getApplicationContext(),channelId)
@@ -349,7 +349,7 @@ public class WatchDogService extends Service {
 			Log.e(logTag, "NotificationBodyReciever.onReceive()");
 
 			Intent i = new Intent(context.getApplicationContext(), MainActivity.class);
-			i.setFlags(MainActivity.mMainActivityInstance != null ? (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) : Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setFlags(MainActivity.instance != null ? (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) : Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
 	}
@@ -522,7 +522,7 @@ public class WatchDogService extends Service {
 				public void onClick(View v)
 				{
 					Log.e("Popup", "onClick()");
-					if(MainActivity.mMainActivityInstance != null && MainActivity.mMainActivityInstance.isRunning)
+					if(MainActivity.instance != null && MainActivity.instance.isRunning)
 					{
 						Toast.makeText(context,"Mvtte is already running.",Toast.LENGTH_SHORT).show();
 						return;
@@ -653,7 +653,7 @@ public class WatchDogService extends Service {
 	static void launchMainActivity(Context cntx)
 	{
 		Intent launchIntent;
-		if(MainActivity.mMainActivityInstance == null)
+		if(MainActivity.instance == null)
 		{
 			launchIntent = new Intent();
 			launchIntent.setClassName("com.gallenex.mvtt","com.gallenex.mvtt.MainActivity");

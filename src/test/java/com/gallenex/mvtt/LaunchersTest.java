@@ -49,7 +49,7 @@ public class LaunchersTest {
         WatchDogService.clipboardManager = null;
         WatchDogService.clipListener = null;
         WatchDogService.bootReceived = false;
-        MainActivity.instance = MainActivity.mMainActivityInstance = null;
+        MainActivity.instance = null;
         MainActivity.startedInBackground = false;
     }
 
@@ -58,7 +58,7 @@ public class LaunchersTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent start = shadowOf(app).getNextStartedService();
         activity.finish();
-        MainActivity.instance = MainActivity.mMainActivityInstance = null;
+        MainActivity.instance = null;
         return Robolectric.buildService(WatchDogService.class, start).create().startCommand(0, 1).get();
     }
 

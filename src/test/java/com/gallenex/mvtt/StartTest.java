@@ -36,7 +36,6 @@ public class StartTest {
         for (int item : new int[] {R.id.menu_open, R.id.menu_save, R.id.menu_settings, R.id.menu_privacy_policy})
             assertNotNull(menu.findItem(item));
         assertSame(activity, MainActivity.instance);
-        assertSame(activity, MainActivity.mMainActivityInstance);
         assertTrue(activity.isRunning);
         assertEquals(WatchDogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
