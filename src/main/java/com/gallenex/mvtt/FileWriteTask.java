@@ -33,7 +33,7 @@ class FileWriteTask implements Runnable{
              File file = new File(callback.listener.mainActivity.getAppDirectory(), callback.listener.mainActivity.fileName);
              file.setWritable(true);
             file.setLastModified(System.currentTimeMillis());
-             Log.e("Path:", file.getAbsolutePath()+"");
+             Log.e("Path:", file.getAbsolutePath());
              // false opens in overwrite mode, truncating any existing content.
              try (FileOutputStream fos = new FileOutputStream(file, false)) {
                 // The same charsetName is used when files are read back.

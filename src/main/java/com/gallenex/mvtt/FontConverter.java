@@ -707,7 +707,6 @@ public abstract class FontConverter {
      * MIN_VALUE.
      */
     public static int scalePixels(int pixels) {
-        int val = (int) (pixels * scale + 0.5f);
-        return val;
+        return (int) (pixels * scale + 0.5f);
     }
 }

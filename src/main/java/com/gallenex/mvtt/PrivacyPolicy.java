@@ -12,7 +12,7 @@ public class PrivacyPolicy extends Activity {
     protected  void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        WebView wv=(WebView)findViewById(R.id.wb_privacy_policy);
+        WebView wv=findViewById(R.id.wb_privacy_policy);
         wv.loadUrl("file:///android_asset/other/privacy_policy.html");
     }
 }

@@ -33,10 +33,10 @@ class SaveClickListener implements android.view.View.OnClickListener {
         if (mainActivity.isExternalStorageMounted()) {
             String contentToWrite = mainActivity.editor.getText().toString();
             // The same name FileWriteTask gives the file: ".txt" is added unless the name ends with it.
-            File f2 = new File(mainActivity.getAppDirectory(), mainActivity.fileName.length() > 4 && mainActivity.fileName.endsWith(".txt") ? mainActivity.fileName : mainActivity.fileName + ".txt");
+            File file = new File(mainActivity.getAppDirectory(), mainActivity.fileName.length() > 4 && mainActivity.fileName.endsWith(".txt") ? mainActivity.fileName : mainActivity.fileName + ".txt");
             // Existing files are not overwritten from here. The return skips the dismiss, so the
             // dialog stays open for another name.
-            if (f2.exists()) {
+            if (file.exists()) {
                 mainActivity.showLongToast("File name already exits..! Please enter different name.");
                 return;
             }
@@ -46,7 +46,7 @@ class SaveClickListener implements android.view.View.OnClickListener {
             // reach the file.
             FontConverter.schedule(100, new SaveCallback(this,contentToWrite));
         } else {
-            Toast.makeText(mainActivity, "Could not access the external Private Storage for writting!", 1).show();
+            Toast.makeText(mainActivity, "Could not access the external Private Storage for writting!", Toast.LENGTH_LONG).show();
         }
         // Runs on both the scheduled-save and the storage-unavailable paths.
         InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

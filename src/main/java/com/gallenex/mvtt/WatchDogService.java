@@ -174,14 +174,9 @@ public class WatchDogService extends Service {
 
 	static long alarmDelayMillis = 3000L; // 3 seconds
 
-	@SuppressLint("WrongConstant")
 	static void setAlarm(Context context)
 	{
 		Log.e("WatchDogService: ", "setAlarm()");
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent alarmIntent = new Intent(context, WatchDogService.Alarm.class);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 1<<26);
-
 		setAlarmApi19(context);
 
 	}
@@ -190,7 +185,7 @@ public class WatchDogService extends Service {
 		Log.e("WatchDogService: ", "setAlarm_Api19()");
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(context, WatchDogService.Alarm.class);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 1<<26);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// The PendingIntent has the same request code and target as any earlier one, so cancel
 		// drops a pending alarm and at most one stays armed.
